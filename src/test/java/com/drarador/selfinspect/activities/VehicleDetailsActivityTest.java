@@ -1,44 +1,51 @@
 package com.drarador.selfinspect.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.drarador.selfinspect.R;
-import com.drarador.selfinspect.dataobjects.SimpleOption;
 import com.drarador.selfinspect.utils.SessionVariables;
 
 import java.util.Calendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class VehicleDetailsActivityTest {
+public class VehicleDetailsActivityTest extends ScreenTest {
 
-    @Before
-    public void setUp() {
-        SessionVariables.clear();
-        SessionVariables.vehicleTypes.add(new SimpleOption("CAR", "Car"));
-        SessionVariables.vehicleTypes.add(new SimpleOption("BAKKIE", "Bakkie"));
+    private VehicleDetailsActivity openAtCorolla() {
+        VehicleDetailsActivity activity = open();
+        pick(activity, R.id.year_spinner_list_item, "2018", R.id.make_spinner_list_item);
+        pick(activity, R.id.make_spinner_list_item, "TOYOTA", R.id.model_spinner_list_item);
+        pick(activity, R.id.model_spinner_list_item, "COROLLA", R.id.model_type_spinner_list_item);
+        pick(activity, R.id.model_type_spinner_list_item, "Corolla 1.8 Exclusive", 0);
+        return activity;
     }
 
     @Test
     public void opensWithTypesYearsAndRememberedType() {
         SessionVariables.selectedType = "BAKKIE";
-        VehicleDetailsActivity activity = Robolectric.buildActivity(VehicleDetailsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        VehicleDetailsActivity activity = open();
+        idleUntil(() -> true);
 
-        Spinner types = activity.findViewById(R.id.vehicle_type_spinner_list_item);
+        Spinner types = spinner(activity, R.id.vehicle_type_spinner_list_item);
         assertEquals(2, types.getCount());
-        assertEquals(1, types.getSelectedItemPosition());
-        Spinner years = activity.findViewById(R.id.year_spinner_list_item);
+        assertEquals("Bakkie", types.getSelectedItem().toString());
+        Spinner years = spinner(activity, R.id.year_spinner_list_item);
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         assertEquals(thisYear - 1987 + 2, years.getCount());
         assertEquals("-- Year --", years.getItemAtPosition(0).toString());
@@ -47,5 +54,90 @@ public class VehicleDetailsActivityTest {
         assertEquals(0, years.getSelectedItemPosition());
         assertEquals(View.GONE, activity.findViewById(R.id.edit_area).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.button_area).getVisibility());
+    }
+
+    @Test
+    public void yearMakeModelAndModelTypeLoadInTurn() {
+        VehicleDetailsActivity activity = open();
+        pick(activity, R.id.year_spinner_list_item, "2018", R.id.make_spinner_list_item);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_area).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_area).getVisibility());
+        Spinner makes = spinner(activity, R.id.make_spinner_list_item);
+        assertEquals(3, makes.getCount());
+        assertEquals("-- Make --", makes.getItemAtPosition(0).toString());
+        assertEquals("TOYOTA", makes.getItemAtPosition(1).toString());
+
+        pick(activity, R.id.make_spinner_list_item, "TOYOTA", R.id.model_spinner_list_item);
+        Spinner models = spinner(activity, R.id.model_spinner_list_item);
+        assertTrue(models.isEnabled());
+        assertEquals(3, models.getCount());
+
+        pick(activity, R.id.model_spinner_list_item, "COROLLA", R.id.model_type_spinner_list_item);
+        Spinner modelTypes = spinner(activity, R.id.model_type_spinner_list_item);
+        assertTrue(modelTypes.isEnabled());
+        assertEquals(3, modelTypes.getCount());
+
+        pick(activity, R.id.model_type_spinner_list_item, "Corolla 1.8 Exclusive", 0);
+        assertEquals("205000", text(activity, R.id.trading_price_edit_text_list_item));
+        assertEquals("240000", text(activity, R.id.retail_price_edit_text_list_item));
+
+        pick(activity, R.id.model_spinner_list_item, "-- Model --", 0);
+        assertNull(modelTypes.getAdapter());
+        assertFalse(modelTypes.isEnabled());
+    }
+
+    @Test
+    public void failedMakeLoadShowsAlert() {
+        backend.stop();
+        VehicleDetailsActivity activity = open();
+        spinner(activity, R.id.year_spinner_list_item).setSelection(1);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(activity.getString(R.string.load_make_error),
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void backStoresTheFormAndReopeningRestoresIt() {
+        VehicleDetailsActivity activity = openAtCorolla();
+        ((EditText) activity.findViewById(R.id.reg_no_edit_text_list_item)).setText("CA 123-456");
+        activity.onBackPressed();
+        assertEquals("CAR", SessionVariables.selectedType);
+        assertEquals("2018", SessionVariables.selectedYear);
+        assertEquals("CAR|TOYOTA|COROLLA", SessionVariables.vehicleDetails.getModel());
+        assertEquals("60010120", SessionVariables.vehicleDetails.getModelType());
+
+        VehicleDetailsActivity again = open();
+        idleUntil(() -> spinner(again, R.id.model_type_spinner_list_item).getAdapter() != null && noDialog(again));
+        assertEquals("2018", selected(again, R.id.year_spinner_list_item));
+        assertEquals("CA 123-456", text(again, R.id.reg_no_edit_text_list_item));
+        assertEquals("TOYOTA", selected(again, R.id.make_spinner_list_item));
+        assertEquals("COROLLA", selected(again, R.id.model_spinner_list_item));
+        assertEquals("Corolla 1.8 Exclusive", selected(again, R.id.model_type_spinner_list_item));
+        assertEquals("205000", text(again, R.id.trading_price_edit_text_list_item));
+    }
+
+    @Test
+    public void rotationKeepsListsAndSelectionsWithoutRequests() {
+        ActivityController<VehicleDetailsActivity> controller = Robolectric.buildActivity(VehicleDetailsActivity.class).setup();
+        VehicleDetailsActivity activity = controller.get();
+        pick(activity, R.id.vehicle_type_spinner_list_item, "Bakkie", 0);
+        pick(activity, R.id.year_spinner_list_item, "2018", R.id.make_spinner_list_item);
+        pick(activity, R.id.make_spinner_list_item, "TOYOTA", R.id.model_spinner_list_item);
+        pick(activity, R.id.model_spinner_list_item, "HILUX", R.id.model_type_spinner_list_item);
+        pick(activity, R.id.model_type_spinner_list_item, "Hilux 2.8 GD-6 Raider", 0);
+        backend.stop();
+
+        VehicleDetailsActivity rotated = controller.recreate().get();
+        idleUntil(() -> true);
+        assertNotSame(activity, rotated);
+        assertTrue(noDialog(rotated));
+        assertEquals("Bakkie", selected(rotated, R.id.vehicle_type_spinner_list_item));
+        assertEquals("2018", selected(rotated, R.id.year_spinner_list_item));
+        assertEquals("TOYOTA", selected(rotated, R.id.make_spinner_list_item));
+        assertEquals("HILUX", selected(rotated, R.id.model_spinner_list_item));
+        assertEquals("Hilux 2.8 GD-6 Raider", selected(rotated, R.id.model_type_spinner_list_item));
+        assertEquals(View.VISIBLE, rotated.findViewById(R.id.edit_area).getVisibility());
     }
 }
