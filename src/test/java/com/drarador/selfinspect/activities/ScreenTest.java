@@ -17,8 +17,14 @@ import com.drarador.selfinspect.dataobjects.SimpleOption;
 import com.drarador.selfinspect.models.HTTPModel;
 import com.drarador.selfinspect.utils.SessionVariables;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.PDF417Writer;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
@@ -82,6 +88,23 @@ public abstract class ScreenTest {
                 }
             }
         }
+    }
+
+    /** A 640x480 NV21 camera preview frame showing the PDF417 barcode of text. */
+    protected static byte[] barcodeFrame(String text) throws WriterException {
+        int width = 640, height = 480;
+        BitMatrix code = new PDF417Writer().encode(text, BarcodeFormat.PDF_417, 600, 200);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        Arrays.fill(frame, 0, width * height, (byte) 255);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    frame[(y + 140) * width + x + 20] = 0;
+                }
+            }
+        }
+        return frame;
     }
 
     protected static VehicleDetailsActivity open() {

@@ -122,8 +122,9 @@ public class VehicleDetailsActivityTest extends ScreenTest {
     public void rotationKeepsListsAndSelectionsWithoutRequests() {
         ActivityController<VehicleDetailsActivity> controller = Robolectric.buildActivity(VehicleDetailsActivity.class).setup();
         VehicleDetailsActivity activity = controller.get();
-        pick(activity, R.id.vehicle_type_spinner_list_item, "Bakkie", 0);
         pick(activity, R.id.year_spinner_list_item, "2018", R.id.make_spinner_list_item);
+        pick(activity, R.id.vehicle_type_spinner_list_item, "Bakkie", R.id.make_spinner_list_item);
+        assertEquals("FORD", spinner(activity, R.id.make_spinner_list_item).getItemAtPosition(2).toString());
         pick(activity, R.id.make_spinner_list_item, "TOYOTA", R.id.model_spinner_list_item);
         pick(activity, R.id.model_spinner_list_item, "HILUX", R.id.model_type_spinner_list_item);
         pick(activity, R.id.model_type_spinner_list_item, "Hilux 2.8 GD-6 Raider", 0);
