@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.drarador.selfinspect.R;
 
@@ -35,11 +34,6 @@ public class LicenceDiscScanTest extends ScreenTest {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ActivityCapture.class.getName(), started.getComponent().getClassName());
         return started;
-    }
-
-    private String alertMessage() {
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs VehicleDetailsActivity against the backend replacement in stubs/, with the session that
@@ -126,6 +128,12 @@ public abstract class ScreenTest {
     /** True while no progress dialog or alert of the screen is up. */
     protected static boolean noDialog(VehicleDetailsActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag("VEHICLE_DIALOG") == null;
+    }
+
+    /** Waits for an alert of the screen and gives its message. */
+    protected String alertMessage() {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Picks the item with this description and waits until the list with waitId has loaded. */

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.drarador.selfinspect.R;
 import com.drarador.selfinspect.utils.SessionVariables;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleDetailsActivityTest extends ScreenTest {
@@ -91,11 +89,29 @@ public class VehicleDetailsActivityTest extends ScreenTest {
         backend.stop();
         VehicleDetailsActivity activity = open();
         spinner(activity, R.id.year_spinner_list_item).setSelection(1);
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(alert.isShowing());
-        assertEquals(activity.getString(R.string.load_make_error),
-                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.load_make_error), alertMessage());
+    }
+
+    @Test
+    public void nextListsWhatIsMissingOrStoresTheFormAndGoesOn() {
+        VehicleDetailsActivity activity = open();
+        idleUntil(() -> true);
+        shadowOf(activity).clickMenuItem(R.id.action_next);
+        assertEquals("All input required, missing:\n\n- Year\n- Make\n- Model\n- Model Type\n- Reg No\n- Vin No"
+                + "\n- Engine No\n- Asking Price\n- Mileage", alertMessage());
+        assertEquals(activity.getString(R.string.required), ((EditText) activity.findViewById(R.id.mileage_edit_text_list_item)).getError());
+        assertNull(SessionVariables.vehicleDetails);
+
+        VehicleDetailsActivity complete = openAtCorolla();
+        int[] fields = {R.id.reg_no_edit_text_list_item, R.id.vin_no_edit_text_list_item, R.id.engine_no_edit_text_list_item,
+                R.id.asking_price_edit_text_list_item, R.id.mileage_edit_text_list_item};
+        for (int field : fields) {
+            ((EditText) complete.findViewById(field)).setText("1");
+        }
+        shadowOf(complete).clickMenuItem(R.id.action_next);
+        assertEquals(AccidentDetailsActivity.class.getName(), shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("60010120", SessionVariables.vehicleDetails.getModelType());
+        assertEquals("1", SessionVariables.vehicleDetails.getAskingPrice());
     }
 
     @Test
