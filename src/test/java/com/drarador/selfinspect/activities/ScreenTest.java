@@ -17,7 +17,6 @@ import com.drarador.selfinspect.backend.BackendStub;
 import com.drarador.selfinspect.dataobjects.SimpleOption;
 import com.drarador.selfinspect.models.HTTPModel;
 import com.drarador.selfinspect.utils.SessionVariables;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
