@@ -1,5 +1,6 @@
 package com.drarador.selfinspect.backend;
 
+import com.drarador.selfinspect.models.HTTPModel;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,8 +40,8 @@ public class BackendStub {
             }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/index.php/tablet/VehicleData", exchange -> answer(exchange, vehicleData(query(exchange))));
-        server.createContext("/index.php/tablet/vehiclebyvin", exchange -> answer(exchange, vehicleByVin(query(exchange))));
+        server.createContext(HTTPModel.URL_VEHICLE_DATA_EXTENSION, exchange -> answer(exchange, vehicleData(query(exchange))));
+        server.createContext(HTTPModel.URL_VEHICLE_BY_VIN_EXTENSION, exchange -> answer(exchange, vehicleByVin(query(exchange))));
         server.start();
     }
 
