@@ -13,8 +13,8 @@ import java.net.URLEncoder;
 
 public class HTTPModel {
     private static RequestQueue mRequestQueue;
-    public static final String URL_ID_PHOTO = "http://id-photo-service.example:9000";
-    public static final String INITIAL_VERIFY_URL = "http://api.vehicle-portal.example/index.php/mobile/SelfInspectURL";
+    public static final String URL_ID_PHOTO = "https://id-photo-service.example:9000";
+    public static final String INITIAL_VERIFY_URL = "https://api.vehicle-portal.example/index.php/mobile/SelfInspectURL";
 
     public final static String URL_APP_DATA_EXTENSION = "/index.php/tablet/AppData";
     public final static String URL_SELF_INSPECT_POST_EXTENSION = "/index.php/tablet/SelfInspectPost";

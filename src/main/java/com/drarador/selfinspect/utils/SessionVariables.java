@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SessionVariables {
-    public static String api = "http://app-backend.example";
+    public static String api = "https://app-backend.example";
     public static String otp = "";
     public static String vehicleId = "";
     public static String selectedYear = "";
