@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -36,6 +37,7 @@ import com.drarador.selfinspect.utils.SessionVariables;
 import com.drarador.selfinspect.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -415,14 +417,16 @@ public class VehicleDetailsActivity extends AppCompatActivity
 		{
 			// Restores the lists saved in onSaveInstanceState and their positions instead of
 			// refetching. A missing or empty model or model type list leaves its spinner disabled.
-			SimpleOption[] makesBasic = (SimpleOption[]) savedInstanceState.getParcelableArray("makes");
+			Parcelable[] makesParcels = savedInstanceState.getParcelableArray("makes");
+			SimpleOption[] makesBasic = makesParcels == null ? null : Arrays.copyOf(makesParcels, makesParcels.length, SimpleOption[].class);
 			if (makesBasic != null)
 			{
 				Collections.addAll(makes, makesBasic);
 				makeListItem.setAdapter(new OptionListArrayAdapter(VehicleDetailsActivity.this, makesBasic));
 				makeListItem.setSelection(savedInstanceState.getInt("make_selection", -1));
 			}
-			SimpleOption[] modelsBasic = (SimpleOption[]) savedInstanceState.getParcelableArray("models");
+			Parcelable[] modelsParcels = savedInstanceState.getParcelableArray("models");
+			SimpleOption[] modelsBasic = modelsParcels == null ? null : Arrays.copyOf(modelsParcels, modelsParcels.length, SimpleOption[].class);
 			if (modelsBasic != null)
 			{
 				Collections.addAll(models, modelsBasic);
@@ -433,7 +437,8 @@ public class VehicleDetailsActivity extends AppCompatActivity
 			{
 				modelListItem.setEnabled(false);
 			}
-			ModelTypeOption[] modelTypesBasic = (ModelTypeOption[]) savedInstanceState.getParcelableArray("modelTypes");
+			Parcelable[] modelTypesParcels = savedInstanceState.getParcelableArray("modelTypes");
+			ModelTypeOption[] modelTypesBasic = modelTypesParcels == null ? null : Arrays.copyOf(modelTypesParcels, modelTypesParcels.length, ModelTypeOption[].class);
 			if (modelTypesBasic != null)
 			{
 				Collections.addAll(modelTypes, modelTypesBasic);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -135,7 +137,7 @@ public class VehicleDetailsActivityTest extends ScreenTest {
     }
 
     @Test
-    public void rotationKeepsListsAndSelectionsWithoutRequests() {
+    public void rotationAndProcessDeathKeepListsAndSelectionsWithoutRequests() {
         ActivityController<VehicleDetailsActivity> controller = Robolectric.buildActivity(VehicleDetailsActivity.class).setup();
         VehicleDetailsActivity activity = controller.get();
         pick(activity, R.id.year_spinner_list_item, "2018", R.id.make_spinner_list_item);
@@ -156,5 +158,18 @@ public class VehicleDetailsActivityTest extends ScreenTest {
         assertEquals("HILUX", selected(rotated, R.id.model_spinner_list_item));
         assertEquals("Hilux 2.8 GD-6 Raider", selected(rotated, R.id.model_type_spinner_list_item));
         assertEquals(View.VISIBLE, rotated.findViewById(R.id.edit_area).getVisibility());
+
+        // After the process was killed, the saved state comes back from a parcel.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(rotated.getClassLoader());
+        VehicleDetailsActivity revived = Robolectric.buildActivity(VehicleDetailsActivity.class).setup(restored).get();
+        idleUntil(() -> true);
+        assertEquals("HILUX", selected(revived, R.id.model_spinner_list_item));
+        assertEquals("Hilux 2.8 GD-6 Raider", selected(revived, R.id.model_type_spinner_list_item));
     }
 }
