@@ -993,11 +993,12 @@ public class VehicleDetailsActivity extends AppCompatActivity
 			}
 		}
 		final String finalModel;
-		if (fromScan)
+		if (fromScan && !makes.isEmpty())
 		{
 			// Model identifiers nest one level deeper. With make identifier "T|M" and scanned
 			// model N, the target is "T|M|N". If no make matched, the position is still the
-			// placeholder's or whatever was selected before.
+			// placeholder's or whatever was selected before. A make list that failed to load is
+			// empty, and then the scanned model stays as it is.
 			finalModel = String.format("%s|%s", makes.get(makeListItem.getSelectedItemPosition()).getIdentifier(), model);
 		} else
 		{
@@ -1005,8 +1006,8 @@ public class VehicleDetailsActivity extends AppCompatActivity
 		}
 		final String finalMMCode = mmCode;
 		// Position 0 is the "-1" placeholder, so a position above 0 means a real make is selected
-		// and models can be fetched for it.
-		if (makeListItem.getSelectedItemPosition() > 0)
+		// and models can be fetched for it, unless the make list failed to load and is empty.
+		if (makeListItem.getSelectedItemPosition() > 0 && !makes.isEmpty())
 		{
 			final String selectedModel = finalModel;
 			loadModels(new LoadListCompleteListener()

@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 
 import com.drarador.selfinspect.R;
+import com.drarador.selfinspect.backend.BackendStub;
+import com.drarador.selfinspect.utils.SessionVariables;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +89,25 @@ public class LicenceDiscScanTest extends ScreenTest {
         assertEquals("COROLLA", selected(activity, R.id.model_spinner_list_item));
         assertEquals("Corolla 1.6 Prestige", selected(activity, R.id.model_type_spinner_list_item));
         assertEquals("180000", text(activity, R.id.trading_price_edit_text_list_item));
+    }
+
+    @Test
+    public void scanAfterAFailedMakeLoadFillsTheForm() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        VehicleDetailsActivity activity = openWithYear();
+        pick(activity, R.id.make_spinner_list_item, "TOYOTA", R.id.model_spinner_list_item);
+        backend.stop();
+        pick(activity, R.id.vehicle_type_spinner_list_item, "Bakkie", 0);
+        assertEquals(activity.getString(R.string.load_make_error), alertMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        backend = new BackendStub();
+        SessionVariables.api = backend.root();
+
+        activity.findViewById(R.id.button_scan_car_license).performClick();
+        shadowOf(activity).receiveResult(nextScannerStart(activity), Activity.RESULT_OK,
+                new Intent().putExtra("result_string", ActivityCaptureTest.DISC));
+        idleUntil(() -> noDialog(activity));
+        assertEquals("AHTBB3QE000123456", text(activity, R.id.vin_no_edit_text_list_item));
     }
 
     @Test
