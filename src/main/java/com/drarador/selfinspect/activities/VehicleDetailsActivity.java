@@ -417,16 +417,14 @@ public class VehicleDetailsActivity extends AppCompatActivity
 		{
 			// Restores the lists saved in onSaveInstanceState and their positions instead of
 			// refetching. A missing or empty model or model type list leaves its spinner disabled.
-			Parcelable[] makesParcels = savedInstanceState.getParcelableArray("makes");
-			SimpleOption[] makesBasic = makesParcels == null ? null : Arrays.copyOf(makesParcels, makesParcels.length, SimpleOption[].class);
+			SimpleOption[] makesBasic = typedArray(savedInstanceState.getParcelableArray("makes"), SimpleOption[].class);
 			if (makesBasic != null)
 			{
 				Collections.addAll(makes, makesBasic);
 				makeListItem.setAdapter(new OptionListArrayAdapter(VehicleDetailsActivity.this, makesBasic));
 				makeListItem.setSelection(savedInstanceState.getInt("make_selection", -1));
 			}
-			Parcelable[] modelsParcels = savedInstanceState.getParcelableArray("models");
-			SimpleOption[] modelsBasic = modelsParcels == null ? null : Arrays.copyOf(modelsParcels, modelsParcels.length, SimpleOption[].class);
+			SimpleOption[] modelsBasic = typedArray(savedInstanceState.getParcelableArray("models"), SimpleOption[].class);
 			if (modelsBasic != null)
 			{
 				Collections.addAll(models, modelsBasic);
@@ -437,8 +435,7 @@ public class VehicleDetailsActivity extends AppCompatActivity
 			{
 				modelListItem.setEnabled(false);
 			}
-			Parcelable[] modelTypesParcels = savedInstanceState.getParcelableArray("modelTypes");
-			ModelTypeOption[] modelTypesBasic = modelTypesParcels == null ? null : Arrays.copyOf(modelTypesParcels, modelTypesParcels.length, ModelTypeOption[].class);
+			ModelTypeOption[] modelTypesBasic = typedArray(savedInstanceState.getParcelableArray("modelTypes"), ModelTypeOption[].class);
 			if (modelTypesBasic != null)
 			{
 				Collections.addAll(modelTypes, modelTypesBasic);
@@ -458,6 +455,14 @@ public class VehicleDetailsActivity extends AppCompatActivity
 		{
 			setEditAreaVisible(true);
 		}
+	}
+	/**
+	 * After process death a saved array comes back as a plain Parcelable[], so it is copied into
+	 * the given array type. A missing array stays null.
+	 */
+	private static <T> T[] typedArray(Parcelable[] parcels, Class<T[]> type)
+	{
+		return parcels == null ? null : Arrays.copyOf(parcels, parcels.length, type);
 	}
 	private void openScannerWithPermissionCheck()
 	{
