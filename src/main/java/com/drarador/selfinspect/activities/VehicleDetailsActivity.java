@@ -720,7 +720,7 @@ public class VehicleDetailsActivity extends AppCompatActivity
 		makes.clear();
 		// The query reads the current type and year positions, so a year must be selected before
 		// calling. Callers in this class do so only when it is not the placeholder.
-		String url = HTTPModel.buildURL(SessionVariables.api, "/index.php/tablet/VehicleData", new KeyValuePair[]{
+		String url = HTTPModel.buildURL(SessionVariables.api, HTTPModel.URL_VEHICLE_DATA_EXTENSION, new KeyValuePair[]{
 				new KeyValuePair("type", "make"),
 				new KeyValuePair("vehicle_type", SessionVariables.vehicleTypes.get(vehicleTypeListItem.getSelectedItemPosition()).getIdentifier()),
 				new KeyValuePair("year", years.get(yearListItem.getSelectedItemPosition()).getIdentifier()),
@@ -779,7 +779,7 @@ public class VehicleDetailsActivity extends AppCompatActivity
 		models.clear();
 		// Needs a selected make as well. The query reflects the spinner positions at the moment of
 		// the call.
-		String url = HTTPModel.buildURL(SessionVariables.api, "/index.php/tablet/VehicleData", new KeyValuePair[]{
+		String url = HTTPModel.buildURL(SessionVariables.api, HTTPModel.URL_VEHICLE_DATA_EXTENSION, new KeyValuePair[]{
 				new KeyValuePair("type", "model"),
 				new KeyValuePair("vehicle_type", SessionVariables.vehicleTypes.get(vehicleTypeListItem.getSelectedItemPosition()).getIdentifier()),
 				new KeyValuePair("year", years.get(yearListItem.getSelectedItemPosition()).getIdentifier()),
@@ -835,7 +835,7 @@ public class VehicleDetailsActivity extends AppCompatActivity
 		mDialog.show(getSupportFragmentManager(), DIALOG_TAG);
 		modelTypes.clear();
 		// Needs type, year, make and model all selected; the value "type" asks for model types.
-		String url = HTTPModel.buildURL(SessionVariables.api, "/index.php/tablet/VehicleData", new KeyValuePair[]{
+		String url = HTTPModel.buildURL(SessionVariables.api, HTTPModel.URL_VEHICLE_DATA_EXTENSION, new KeyValuePair[]{
 				new KeyValuePair("type", "type"),
 				new KeyValuePair("vehicle_type", SessionVariables.vehicleTypes.get(vehicleTypeListItem.getSelectedItemPosition()).getIdentifier()),
 				new KeyValuePair("year", years.get(yearListItem.getSelectedItemPosition()).getIdentifier()),
@@ -911,7 +911,7 @@ public class VehicleDetailsActivity extends AppCompatActivity
 		Utils.lockCurrentOrientation(VehicleDetailsActivity.this);
 		mDialog = AlertDialogFragment.newProgressInstance(getString(R.string.load_veh_details));
 		mDialog.show(getSupportFragmentManager(), DIALOG_TAG);
-		String url = HTTPModel.buildURL(SessionVariables.api, "/index.php/tablet/vehiclebyvin", new KeyValuePair[]{
+		String url = HTTPModel.buildURL(SessionVariables.api, HTTPModel.URL_VEHICLE_BY_VIN_EXTENSION, new KeyValuePair[]{
 				new KeyValuePair("vin_no", vinNo),
 				new KeyValuePair("year", years.get(yearListItem.getSelectedItemPosition()).getIdentifier()),
 				new KeyValuePair("one_time_pin", SessionVariables.otp)
