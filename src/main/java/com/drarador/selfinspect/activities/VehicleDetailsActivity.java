@@ -798,8 +798,8 @@ public class VehicleDetailsActivity extends AppCompatActivity
 					models.add(new SimpleOption("-1", "-- Model --"));
 					for (int index = 0; index < json.length(); index++)
 					{
-						JSONObject make = json.getJSONObject(index);
-						models.add(new SimpleOption(make.getString("id"),make.getString("description")));
+						JSONObject model = json.getJSONObject(index);
+						models.add(new SimpleOption(model.getString("id"),model.getString("description")));
 					}
 				} catch (JSONException e)
 				{
@@ -855,9 +855,9 @@ public class VehicleDetailsActivity extends AppCompatActivity
 					modelTypes.add(new ModelTypeOption("-1", "-- Model Type --", "", ""));
 					for (int index = 0; index < json.length(); index++)
 					{
-						JSONObject make = json.getJSONObject(index);
-						modelTypes.add(new ModelTypeOption(make.getString("id"),make.getString("description"),
-								make.getString("trade_price"), make.getString("retail_price")));
+						JSONObject modelType = json.getJSONObject(index);
+						modelTypes.add(new ModelTypeOption(modelType.getString("id"),modelType.getString("description"),
+								modelType.getString("trade_price"), modelType.getString("retail_price")));
 					}
 				} catch (JSONException e)
 				{
