@@ -1009,12 +1009,10 @@ public class VehicleDetailsActivity extends AppCompatActivity
 		{
 			finalModel = model;
 		}
-		final String finalMMCode = mmCode;
 		// Position 0 is the "-1" placeholder, so a position above 0 means a real make is selected
 		// and models can be fetched for it, unless the make list failed to load and is empty.
 		if (makeListItem.getSelectedItemPosition() > 0 && !makes.isEmpty())
 		{
-			final String selectedModel = finalModel;
 			loadModels(new LoadListCompleteListener()
 			{
 				@Override
@@ -1025,7 +1023,7 @@ public class VehicleDetailsActivity extends AppCompatActivity
 						modelListItem.setEnabled(true);
 						for (int i = 0; i < models.size(); i++)
 						{
-							if (models.get(i).getIdentifier().equals(selectedModel))
+							if (models.get(i).getIdentifier().equals(finalModel))
 							{
 								modelListItem.setSelection(i);
 								break;
@@ -1045,7 +1043,7 @@ public class VehicleDetailsActivity extends AppCompatActivity
 										// the identifier, the last one stays selected.
 										for (int i = 0; i < modelTypes.size(); i++)
 										{
-											if (modelTypes.get(i).getIdentifier().equals(finalMMCode))
+											if (modelTypes.get(i).getIdentifier().equals(mmCode))
 											{
 												modelTypeListItem.setSelection(i);
 											}
