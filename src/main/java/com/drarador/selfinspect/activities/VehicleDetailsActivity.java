@@ -76,8 +76,8 @@ public class VehicleDetailsActivity extends AppCompatActivity
 	 * Request codes for the scanner activity and the camera permission request, checked in
 	 * separate callbacks.
 	 */
-	private static final int SCAN_ACTIVITY_RESULT_CODE = 2;
-	private static final int REQUEST_CAMERA            = 1;
+	private static final int SCAN_ACTIVITY_REQUEST_CODE = 2;
+	private static final int REQUEST_CAMERA             = 1;
 	/**
 	 * Gate for cascading loads. While false, picking a type, year, make or model does not fetch
 	 * the next list. It is cleared during onCreate and during programmatic cascades, and every end
@@ -537,7 +537,7 @@ public class VehicleDetailsActivity extends AppCompatActivity
 		Utils.lockCurrentOrientation(VehicleDetailsActivity.this);
 		Intent intent = new Intent(this, ActivityCapture.class);
 		intent.putExtra("helpLabel", getString(R.string.vehicle_scan_help_label));
-		startActivityForResult(intent, SCAN_ACTIVITY_RESULT_CODE);
+		startActivityForResult(intent, SCAN_ACTIVITY_REQUEST_CODE);
 	}
 	/**
 	 * The button area and edit area are always shown or hidden together.
@@ -559,7 +559,7 @@ public class VehicleDetailsActivity extends AppCompatActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// check that it is the scanner activity with an OK result
-		if (requestCode == SCAN_ACTIVITY_RESULT_CODE)
+		if (requestCode == SCAN_ACTIVITY_REQUEST_CODE)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
