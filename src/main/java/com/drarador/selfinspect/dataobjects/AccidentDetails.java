@@ -58,20 +58,20 @@ public class AccidentDetails {
      * HashMap gives no key order, so the fields can appear in the JSON text in any order.
      */
     public String getJSONString() {
-        Map<String, String> json1= new HashMap<>();
+        Map<String, String> jsonFields= new HashMap<>();
 
         // Booleans are sent as the strings "true" or "false", not as JSON booleans.
-        json1.put("accident", accident + "");
-        json1.put("accident_comments", accidentComments);
-        json1.put("accident_date", accidentDate);
-        json1.put("accident_value", accidentValue);
+        jsonFields.put("accident", accident + "");
+        jsonFields.put("accident_comments", accidentComments);
+        jsonFields.put("accident_date", accidentDate);
+        jsonFields.put("accident_value", accidentValue);
 
-        json1.put("paid_for", paidFor + "");
-        json1.put("bank_name", bankName);
-        json1.put("settlement_value", settlementValue);
-        json1.put("permission_to_request_settlement", permissionRequestSettlement + "");
+        jsonFields.put("paid_for", paidFor + "");
+        jsonFields.put("bank_name", bankName);
+        jsonFields.put("settlement_value", settlementValue);
+        jsonFields.put("permission_to_request_settlement", permissionRequestSettlement + "");
 
-        JSONObject accident_details = new JSONObject(json1);
+        JSONObject accident_details = new JSONObject(jsonFields);
         return accident_details.toString();
     }
 

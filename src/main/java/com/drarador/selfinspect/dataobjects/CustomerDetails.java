@@ -26,16 +26,16 @@ public class CustomerDetails {
      * values are strings, in no fixed key order.
      */
     public String getJSONString(){
-        Map<String, String> json1= new HashMap<>();
+        Map<String, String> jsonFields= new HashMap<>();
 
-        json1.put("firstName", firstName);
-        json1.put("lastName", lastName);
-        json1.put("cell", cell);
-        json1.put("emailAddress", emailAddress);
-        json1.put("idNumber", idNumber);
+        jsonFields.put("firstName", firstName);
+        jsonFields.put("lastName", lastName);
+        jsonFields.put("cell", cell);
+        jsonFields.put("emailAddress", emailAddress);
+        jsonFields.put("idNumber", idNumber);
 
 
-        JSONObject custDetails = new JSONObject(json1);
+        JSONObject custDetails = new JSONObject(jsonFields);
 
         return custDetails.toString();
     }

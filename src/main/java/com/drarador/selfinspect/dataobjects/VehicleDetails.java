@@ -85,26 +85,26 @@ public class VehicleDetails {
     }
 
     public String getJSONString(){
-        Map<String, String> json1= new HashMap<>();
+        Map<String, String> jsonFields= new HashMap<>();
 
         // Keys are snake_case. HashMap gives no fixed order in the output.
-        json1.put("vehicle_type", vehicleType);
-        json1.put("year", year);
-        json1.put("make", make);
-        json1.put("model", model);
-        json1.put("model_type", modelType);
-        json1.put("reg", regNo);
-        json1.put("vin", vinNo);
-        json1.put("engine", engineNo);
-        json1.put("license_disc_valid_date", licenseDiscValidDate);
-        json1.put("mileage", mileage);
+        jsonFields.put("vehicle_type", vehicleType);
+        jsonFields.put("year", year);
+        jsonFields.put("make", make);
+        jsonFields.put("model", model);
+        jsonFields.put("model_type", modelType);
+        jsonFields.put("reg", regNo);
+        jsonFields.put("vin", vinNo);
+        jsonFields.put("engine", engineNo);
+        jsonFields.put("license_disc_valid_date", licenseDiscValidDate);
+        jsonFields.put("mileage", mileage);
 
         // Whether the key appears depends on the constructor used, not on the value.
         if(useAskingPrice){
-            json1.put("asking_price", askingPrice);
+            jsonFields.put("asking_price", askingPrice);
         }
 
-        JSONObject vehDetails = new JSONObject(json1);
+        JSONObject vehDetails = new JSONObject(jsonFields);
 
         return vehDetails.toString();
     }
